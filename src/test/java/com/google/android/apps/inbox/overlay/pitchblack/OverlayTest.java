@@ -9,6 +9,7 @@ import android.content.res.TypedArray;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class OverlayTest {
   @Test
   public void apkIsSignedThroughout() throws Exception {
     try (JarFile apk = new JarFile(APK, true)) {
-      for (JarEntry entry : java.util.Collections.list(apk.entries())) {
+      for (JarEntry entry : Collections.list(apk.entries())) {
         if (entry.isDirectory() || entry.getName().startsWith("META-INF/")) {
           continue;
         }
